@@ -245,7 +245,7 @@ public class arcamView extends SurfaceView implements SurfaceHolder.Callback, Ca
 		
 		//	Prepare model data:
 		if(JNIutils.loadModel(((arcam) getContext()).modelpath)) {	}
-		else Toast.makeText(getContext(), R.string.msg_fail_modeldata_load, Toast.LENGTH_SHORT).show();
+		else post(() -> Toast.makeText(getContext(), R.string.msg_fail_modeldata_load, Toast.LENGTH_SHORT).show());
 			
 		//	Repeat:
 		while(!isterminating) {
@@ -283,7 +283,7 @@ public class arcamView extends SurfaceView implements SurfaceHolder.Callback, Ca
 			synchronized(sync) {
 				// Clearing isbusy and waiting under the same lock lets the next preview frame, or
 				// closeThread, wake the worker.
-				isbusy = false; try { sync.wait(); } catch(Exception e) {}
+				isbusy = false; try { if(!isterminating) sync.wait(); } catch(Exception e) {}
 			}
 		}
 		JNIutils.unloadModel();
