@@ -19,11 +19,11 @@ public class EGLImpl implements EGL10, Supplier<List<String>> {
 	volatile EGLContext current;
 
 	static void record(String call) {
-		synchronized(calls) { calls.add(call); }
+		synchronized(EGLImpl.class) { calls.add(call); }
 	}
 
 	@Override public List<String> get() {
-		synchronized(calls) {
+		synchronized(EGLImpl.class) {
 			List<String> recorded = new ArrayList<>(calls);
 			calls.clear();
 			return recorded;

@@ -152,6 +152,7 @@ public class arcamView extends SurfaceView implements SurfaceHolder.Callback, Ca
 				((arcam) getContext()).terminateDialog(R.string.msg_fail_view);
 				return;
 			}
+			finally { try { sm.close(); } catch(IOException e) {} }
 			ARtk.arSetPattMode(0);
 			hashpatt.clear();
 			for(int i = 0; i < max_patterns; i++) {
@@ -171,6 +172,7 @@ public class arcamView extends SurfaceView implements SurfaceHolder.Callback, Ca
 					((arcam) getContext()).terminateDialog(R.string.msg_fail_view);
 					return;
 				}
+				finally { try { ms.close(); } catch(IOException e) {} }
 			}
 			
 			//	Setup camera:

@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import javax.microedition.khronos.egl.EGLContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,10 +135,19 @@ public class ArcamViewTest {
 	@Test
 	public void destroyingTheSurfaceStopsThePreviewAndEndsTheWorker() throws Exception {
 		view = RunArcam.changeSurface(activity);
-		Thread worker = view.thread;
+		Thread worker = view.thread, closing = new Thread(view::closeThread);
+		RunArcam.waitIdle(view);
+		//	closeThread while the worker waits for the GL stand-in inside a frame:
+		synchronized(EGLContext.getEGL().getClass()) {
+			shadowOf(view.cam).invokePreviewCallback(frame());
+			while(worker.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+			closing.start();
+			while(closing.getState() != Thread.State.WAITING) Thread.sleep(5);
+		}
+		closing.join(1000);
+		assertFalse(closing.isAlive());
 		destroySurface();
 		assertFalse(shadowOf(view.cam).isPreviewing());
-		worker.join(1000);
 		assertFalse(worker.isAlive());
 		assertNull(view.thread);
 	}
