@@ -112,7 +112,7 @@ public class Render {
 		ARtk.MarkerInfo[] found = new ARtk.MarkerInfo[arcamView.max_patterns];
 		for(ARtk.MarkerInfo m : markers) {
 			for(int i = 0; i < found.length; i++) {
-				if(view.getPattern(i) >= 0 && m.id == view.getPattern(i) && (found[i] == null || m.cf > found[i].cf)) found[i] = m;
+				if(m.id >= 0 && m.id == view.getPattern(i) && (found[i] == null || m.cf > found[i].cf)) found[i] = m;
 			}
 		}
 
