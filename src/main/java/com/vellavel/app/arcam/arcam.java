@@ -39,14 +39,10 @@ public class arcam extends Activity {
 
 		//	Copy model data to external storage, where the model loader reads it:
 		File file = new File(Environment.getExternalStorageDirectory(), "arcam/r2.mqo");
-		try {
-			file.getParentFile().mkdirs();
-			InputStream is = getResources().openRawResource(R.raw.r2_mqo);
-			OutputStream os = new FileOutputStream(file);
+		file.getParentFile().mkdirs();
+		try(InputStream is = getResources().openRawResource(R.raw.r2_mqo); OutputStream os = new FileOutputStream(file)) {
 			byte[] buf = new byte[4096];
 			for(int n; (n = is.read(buf)) > 0; ) os.write(buf, 0, n);
-			os.close();
-			is.close();
 		}
 		catch(IOException e) {
 			e.printStackTrace();
