@@ -494,9 +494,9 @@ public class Models
 		for(int i=0; i < 2; i++){
 			for(int j=0; j < 2; j++){
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 8);
-				gl.glRotatex(rot,1<<16,0,0);
+				gl.glRotatex(rot,es1,0,0);
 			}
-			gl.glRotatex(rot,0,1<<16,0);
+			gl.glRotatex(rot,0,es1,0);
 		} 
 
 		if (isen) { gl.glEnable(GL10.GL_CULL_FACE); }
@@ -536,9 +536,9 @@ public class Models
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.reticulumNearB2Buf);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
-				gl.glRotatex(rot,1<<16,0,0);
+				gl.glRotatex(rot,es1,0,0);
 			}
-			gl.glRotatex(rot,0,1<<16,0);
+			gl.glRotatex(rot,0,es1,0);
 		} 
 
 		if (isen) { gl.glEnable(GL10.GL_CULL_FACE); }
@@ -576,7 +576,7 @@ public class Models
 			gl.glPushMatrix();
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.lockonOuterABuf);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 10);
-			gl.glRotatex(180 << 16,0,1<<16,0);
+			gl.glRotatex(180 << 16,0,es1,0);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 10);
 			gl.glPopMatrix();
 
@@ -615,7 +615,7 @@ public class Models
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 14);
 
 		//Outer
-		gl.glRotatex(ang,0,0,1<<16);
+		gl.glRotatex(ang,0,0,es1);
 
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.dblLockonOuterABuf);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 14);
