@@ -122,11 +122,11 @@ public class arcamView extends SurfaceView implements SurfaceHolder.Callback, Ca
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if(cam != null) {
-			// Tears down the worker thread, the preview and MARtoolkit first, so a repeated
+			// Tears down the worker thread, the preview and ARToolKit first, so a repeated
 			// surface change never leaves a second thread or calls arInit twice.
 			surfaceDestroyed(null);
 			
-			//	Prepare MARtoolkit:
+			//	Prepare ARToolKit:
 			surfw = width;
 			surfh = height;
 			imgw = 320;
@@ -208,7 +208,7 @@ public class arcamView extends SurfaceView implements SurfaceHolder.Callback, Ca
 			}
 		}
 		
-		//	Release MARtoolkit:
+		//	Release ARToolKit:
 		if(matProj != null) {
 			// matProj is non-null only after a successful arInit, so arExit runs once per init.
 			ARtk.arExit();
