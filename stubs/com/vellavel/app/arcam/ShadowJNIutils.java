@@ -6,6 +6,7 @@ package com.vellavel.app.arcam;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,8 +19,8 @@ import org.robolectric.annotation.Implements;
 
 @Implements(JNIutils.class)
 public class ShadowJNIutils {
-	//	The loaded model: x,y,z and r,g,b,a of each triangle's vertices
-	static float[] vertices, colors;
+	//	The loaded model: x,y,z and r,g,b,a of each triangle's vertices, as GL reads them
+	static FloatBuffer vertices, colors;
 
 	//	The centred crop_w x crop_h part of a width x height NV21 frame, one 0xAABBGGRR int a pixel:
 	@Implementation
@@ -71,11 +72,11 @@ public class ShadowJNIutils {
 			return false;
 		}
 		if(triangles.isEmpty()) return false;
-		vertices = new float[triangles.size() / 2 * 3];
-		colors = new float[triangles.size() / 2 * 4];
+		vertices = Models.makeFloatBuffer(new float[triangles.size() / 2 * 3]);
+		colors = Models.makeFloatBuffer(new float[triangles.size() / 2 * 4]);
 		for(int i = 0; i < triangles.size(); i += 2) {
-			System.arraycopy(triangles.get(i), 0, vertices, i / 2 * 3, 3);
-			System.arraycopy(triangles.get(i + 1), 0, colors, i / 2 * 4, 4);
+			vertices.put(triangles.get(i), 0, 3);
+			colors.put(triangles.get(i + 1), 0, 4);
 		}
 		return true;
 	}
@@ -97,9 +98,9 @@ public class ShadowJNIutils {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, Models.makeFloatBuffer(vertices));
-		gl.glColorPointer(4, GL10.GL_FLOAT, 0, Models.makeFloatBuffer(colors));
-		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertices.length / 3);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices.rewind());
+		gl.glColorPointer(4, GL10.GL_FLOAT, 0, colors.rewind());
+		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertices.capacity() / 3);
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 	}
